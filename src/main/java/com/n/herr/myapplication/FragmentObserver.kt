@@ -18,6 +18,8 @@ import com.n.herr.my_firebase.LogOn_Develope
 class FragmentObserver(private val activity: MainActivity, private val navC: NavController):
     Observer<Fragment> {
         override fun onChanged(p0: Fragment?) {
+            // A local name outranks the Fragment's own activity inside p0.apply.
+            val activity = this.activity
             when (p0) {
                 is Fm_MainView -> {
                     p0.apply {
@@ -83,7 +85,7 @@ class FragmentObserver(private val activity: MainActivity, private val navC: Nav
 
                     activity.myservice?.userLogon?.let {log->
                         val ref = MainActivity.getRoomOnline().child(log)
-                            fm.setClickItem { p ->
+                            fm.clickItem = { p ->
                                 val pick= activity.arrImCharacter[p]
                                 // Captured before the async check because modelUser is replaced
                                 // once the new user is created, and the old name is still needed
@@ -128,7 +130,7 @@ class FragmentObserver(private val activity: MainActivity, private val navC: Nav
                                             }
 
                                             activity.arrImCharacter.forEach {
-                                                activity.myservice?.userAlert = sService.FriendList(it.name,it.picMarker)
+                                                activity.myservice?.setUserAlert(sService.FriendList(it.name,it.picMarker))
                                             }
                                         }
 

@@ -2,7 +2,7 @@ package com.n.herr.myapplication
 
 import com.n.herr.my_firebase.LogOn_Develope
 
-class LogonCheck(private val activity: MainActivity):()->Unit{
+class LogonCheck(val activity: MainActivity):()->Unit{
 
     override fun invoke() {
         // With no logged-on id the login flow starts; the online room lookups below need that id
@@ -21,7 +21,7 @@ class LogonCheck(private val activity: MainActivity):()->Unit{
                 // Other online users are fetched only once a character name is set.
                 if(service.modelUser.name!=null){
                     LogOn_Develope.getUserOnline(ref,
-                        OnlineUserCheck(this,ref)
+                        OnCreateLoginAction(this,ref)
                     )
 
                 }
@@ -29,7 +29,7 @@ class LogonCheck(private val activity: MainActivity):()->Unit{
 
             activity.prin("have")
             activity.arrImCharacter.forEach {
-                activity.myservice?.userAlert = sService.FriendList(it.name,it.picMarker)
+                activity.myservice?.setUserAlert(sService.FriendList(it.name,it.picMarker))
             }
         }
 

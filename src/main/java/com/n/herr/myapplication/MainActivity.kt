@@ -45,8 +45,8 @@ class MainActivity : AppCompatActivity() {
     var refChecking: DatabaseReference? = null
 
     var userLogOn:String?=null
-    private lateinit var arrImCharacter:ArrayList<oCharacter>
-    private lateinit var onUser: OnUserOnline
+    internal lateinit var arrImCharacter:ArrayList<oCharacter>
+    internal lateinit var onUser: OnUserOnline
     var focus:FocusCharecter? = null
 
     val checking: ValueEventListener = CheckingListener(this)
@@ -71,28 +71,28 @@ class MainActivity : AppCompatActivity() {
         // is not in this list makes both of them throw.
         arrImCharacter=ArrayList()
         arrImCharacter.add(oCharacter().apply {
-            setName("yoyo")
-            setIdPic(R.drawable.c1)
-            setPicMarker(R.drawable.mc1)
-            setPicSleep(R.drawable.mc1z)
+            name = "yoyo"
+            idPic = R.drawable.c1
+            picMarker = R.drawable.mc1
+            picSleep = R.drawable.mc1z
         })
         arrImCharacter.add(oCharacter().apply {
-            setName("OrCrids")
-            setIdPic(R.drawable.c2)
-            setPicMarker(R.drawable.mc2)
-            setPicSleep(R.drawable.mc2z)
+            name = "OrCrids"
+            idPic = R.drawable.c2
+            picMarker = R.drawable.mc2
+            picSleep = R.drawable.mc2z
         })
         arrImCharacter.add(oCharacter().apply {
-            setName("doRoMon")
-            setIdPic(R.drawable.c3)
-            setPicMarker(R.drawable.mc3)
-            setPicSleep(R.drawable.mc3z)
+            name = "doRoMon"
+            idPic = R.drawable.c3
+            picMarker = R.drawable.mc3
+            picSleep = R.drawable.mc3z
         })
         arrImCharacter.add(oCharacter().apply {
-            setName("OUJO")
-            setIdPic(R.drawable.c4)
-            setPicMarker(R.drawable.mc4)
-            setPicSleep(R.drawable.mc4z)
+            name = "OUJO"
+            idPic = R.drawable.c4
+            picMarker = R.drawable.mc4
+            picSleep = R.drawable.mc4z
         })
         // OnUserOnline is an inner class, so it is built here, where the activity instance already
         // exists.
@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
 
             if (userLogOn == null) {
                 // Prepare  service
-                doBindService(OnCreateBinded(this))
+                doBindService(LogonCheck(this))
                 // Prepare  application
                 loadView()
             }
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
                     // Replaces serConn with a new connection. The block runs only from
                     // onServiceConnected, so myservice is set before it is used.
                     doBindService {
-                        myservice?.setUserLogon(userLogOn)
+                        myservice?.userLogon = userLogOn
                         myservice?.startSaveData(R.drawable.common_google_signin_btn_icon_dark)
                         // Points at the online room, then the user, then "checking". onDestroy
                         // removes this listener.
@@ -150,6 +150,7 @@ class MainActivity : AppCompatActivity() {
     inner class OnUserOnline{
 
         var refArray=ArrayList<DataMarker>()
+        val activity get() = this@MainActivity
 
         /**
          * Only entries without a marker get one. For an entry that already has a marker, location
@@ -173,9 +174,9 @@ class MainActivity : AppCompatActivity() {
 
             println("showwEx create listener $ch")
             val st= DataMarker(ch)
-            val loopListener=LoopListener(st)
+            val loopListener=MarkerPositionListener(st)
 
-            val onlineListener= OnlineListener(this,ch,st,refUser)
+            val onlineListener= ListenOnlineListener(this,ch,st,refUser)
 
             val refLoop=refUser.child(ch).child("location")
             val saveLoop=refLoop.addValueEventListener(loopListener)
@@ -193,12 +194,12 @@ class MainActivity : AppCompatActivity() {
             refRoom.child("checking").setValue(HashMap<String,Any>().apply {
                 put("user",name)
                 put("time",System.currentTimeMillis())
-            }).addOnCompleteListener(ActivateUserComplete(complete))
+            }).addOnCompleteListener(ActivateUserListener<Void>(complete))
         }
 
         fun setOffUser(refUser: DatabaseReference,complete:()->Unit){
             refUser.child("online").setValue(false).addOnCompleteListener(
-                SetOffUserComplete(complete))
+                SetOffUserListener<Void>(complete))
         }
 
         fun getRef(name:String):DataMarker?{
@@ -238,13 +239,13 @@ class MainActivity : AppCompatActivity() {
             model["online"]=true
             model["time"]=System.currentTimeMillis()
             // setValue replaces the whole node with just these two fields.
-            refuser.setValue(model).addOnCompleteListener(SetUserOnlineComplete(complete))
+            refuser.setValue(model).addOnCompleteListener(SetUserOnlineListener<Void>(complete))
         }
 
         fun setOffline(refroom:DatabaseReference,use:String,complete:()->Unit){
             // The second argument sets the node's Firebase priority to 1.
             refroom.child(use).child("online").setValue(false,1)
-                .addOnCompleteListener(SetOfflineComplete(use, complete))
+                .addOnCompleteListener(SetOfflineListener<Void>(use, complete))
         }
 
         /**
@@ -255,19 +256,19 @@ class MainActivity : AppCompatActivity() {
         fun changeUser(refRoom: DatabaseReference,old:String?,newName:String,complete:(Boolean?)->Unit){
 
             if (old!=null){
-                setOffline(refRoom,old,ChangeUserOffline(this,refRoom,newName,complete))
+                setOffline(refRoom,old,ChangeUserAction(this,refRoom,newName,complete))
             }else{
                 val refUser=refRoom.child(newName)
-                setUserOnline(refUser,ChangeUserOnline(complete))
+                setUserOnline(refUser,ChangeUserFailedAction(complete))
             }
 
-            myservice?.setModelUser(DataCharacter(newName))
+            myservice?.modelUser = DataCharacter(newName)
 
         }
     }
 
     fun loadView(){
-        haveMap(LoadViewResult(this))
+        haveMap(LoadViewCallback(this))
         setupView()
     }
 
@@ -305,8 +306,8 @@ class MainActivity : AppCompatActivity() {
         val fragOnMap=supportFragmentManager.findFragmentById(R.id.fragOnMap) as NavHostFragment
         val navController=fragOnMap.findNavController()
 
-        vm.getListenerFmOnReadyView().observe(this, SetupView1(this,navController))
-        vm.getControlVmodel().observe(this, SetupView2(navController))
+        vm.listenerFmOnReadyView.observe(this, FragmentObserver(this,navController))
+        vm.controlVmodel.observe(this, PopBackObserver(navController))
 
     }
 
@@ -315,18 +316,18 @@ class MainActivity : AppCompatActivity() {
      */
     private fun createMarker(name: String,dm:DataMarker,location: String?){
         val filt= arrImCharacter.filter {
-             it.getName() == name
+             it.name == name
         }
         if (dm.mark==null){
             prin("create marker $name")
             val character=filt[0]
             val lng=Utils_map.stringToLatLng(location)
             dm.mark=gMap!!.addMarker(MarkerOptions().visible(true)
-                .icon(BitmapDescriptorFactory.fromResource(character.getPicMarker()!!))
-                .position(lng).snippet(character.getName()))
+                .icon(BitmapDescriptorFactory.fromResource(character.picMarker!!))
+                .position(lng).snippet(character.name))
 
-            dm.m1=character.getPicMarker()
-            dm.m2=character.getPicSleep()
+            dm.m1=character.picMarker
+            dm.m2=character.picSleep
         }
 
     }
@@ -379,7 +380,7 @@ class MainActivity : AppCompatActivity() {
      * Throws when no character has this name.
      */
     fun getCharecter(name:String):oCharacter{
-        return arrImCharacter.filter { it.getName()==name }[0]
+        return arrImCharacter.filter { it.name==name }[0]
     }
 
     internal fun startLogin(){
@@ -392,7 +393,7 @@ class MainActivity : AppCompatActivity() {
             setTitle("ใส่ชื่อผู้ใช้ พร้อมแจ้งออนไลน์")
             textInput= EditText(this@MainActivity)
             setView(textInput)
-            setPositiveButton("ok", InputNameOk(textInput, this@MainActivity))
+            setPositiveButton("ok", InputNameClickListener(textInput, this@MainActivity))
             show()
         }
     }
@@ -412,7 +413,7 @@ class MainActivity : AppCompatActivity() {
         val p=g.cameraPosition.target
         // Without a service or model user this becomes the text "null", and that text is written
         // as byUser.
-        val byUser=myservice?.getModelUser()?.getName().toString()
+        val byUser=myservice?.modelUser?.name.toString()
         // Each n has its own slot, so writing the same n again overwrites that alert.
         roomName.child("alert").child("point$n").apply {
             setValue(HashMap<String, Any>().apply {
@@ -424,7 +425,7 @@ class MainActivity : AppCompatActivity() {
             }).addOnCompleteListener {
                 // Runs on completion whether the write succeeded or failed.
                 onUser.activateUser(getRoomOnline().child(userLogOn!!),byUser,
-                    AddPosistionAlertComplete
+                    EmptyAlertAction
                 )
             }
         }
@@ -454,7 +455,7 @@ class MainActivity : AppCompatActivity() {
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION)
 
-            b.setI(object : Multiple_permission.iActionRun {
+            b.i = object : Multiple_permission.iActionRun {
                 override fun actionRun(grant: Multiple_permission.Grant) {
                     if (grant.permi == android.Manifest.permission.ACCESS_FINE_LOCATION ||
                         grant.permi == android.Manifest.permission.ACCESS_COARSE_LOCATION
@@ -479,7 +480,7 @@ class MainActivity : AppCompatActivity() {
                 override fun actionNoPermiss(grant: Multiple_permission.Grant) {
                 }
 
-            })
+            }
             // The permission helper is added as a fragment under an empty tag.
             supportFragmentManager.beginTransaction().add(b,"").commit()
     }
@@ -488,16 +489,16 @@ class MainActivity : AppCompatActivity() {
         myservice?.apply {
             // The service's logon user picks the room, and the model user's name is the entry set
             // offline there.
-            getUserLogon()?.let {useLogS->
-                getModelUser().getName()?.let {useLogOff->
+            userLogon?.let {useLogS->
+                modelUser.name?.let {useLogOff->
                 useLogS.let { useOfline ->
-                        onUser.setOffline(getRoomOnline().child(useOfline),useLogOff,SignoutDone(useLogOff,useOfline,
+                        onUser.setOffline(getRoomOnline().child(useOfline),useLogOff,SignoutActivate(useLogOff,useOfline,
                             this@apply,this@MainActivity))
                     }}}
         }
 
         // Cleared right away, without waiting for the offline write to finish.
-        myservice?.setUserLogon(null)
+        myservice?.userLogon = null
         runToast("log out")
     }
 

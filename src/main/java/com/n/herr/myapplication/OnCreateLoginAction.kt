@@ -3,7 +3,7 @@ package com.n.herr.myapplication
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseReference
 
-class OnCreateLoginAction(private val onCreate: OnCreateCallback,
+class OnCreateLoginAction(private val onCreate: LogonCheck,
                           private val roomLogin: DatabaseReference) : (DataSnapshot, String, String) -> Unit {
 
     /**

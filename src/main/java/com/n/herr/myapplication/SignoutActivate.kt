@@ -7,6 +7,6 @@ class SignoutActivate(
 private val activity: MainActivity):()->Unit{
     override fun invoke() {
         // Activates name under the log child of the online room, then runs SignoutComplete.
-        activity.onUser.activateUser(MainActivity.getRoomOnline().child(log),name, SignoutComplete)
+        activity.onUser.activateUser(MainActivity.getRoomOnline().child(log),name, SignoutEmptyAction)
     }
 }

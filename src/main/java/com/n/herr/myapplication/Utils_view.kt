@@ -86,7 +86,7 @@ class Utils_view() {
             // Each call reposts under idIndex; e.g. (10, 4, 3, 2) shows "4/10 in 2/3"; when
             // currentProgress equals max it shows completion and runs actionComplete with
             // idChannel as receiver.
-            val action = fun (max:Int, currentProgress : Int, totalStep : Int, currentStep : Int) {
+            val action = { max:Int, currentProgress : Int, totalStep : Int, currentStep : Int ->
 
                 builder.setProgress(max, currentProgress, false)
                 builder.setContentText("$currentProgress/$max in $currentStep/$totalStep")

@@ -57,8 +57,8 @@ class sService : Service() {
             prin("start---------------")
             gps = sGpsEngine2.ins()
             // The reference is captured once here, so the GPS callback keeps writing under this
-            // room even if MainActivity.roomOnline changes later.
-            val roomOnline = MainActivity.roomOnline
+            // room even if MainActivity.getRoomOnline() changes later.
+            val roomOnline = MainActivity.getRoomOnline()
             gps!!.startGoogleAPI(this@sService, { prin("connect") }) {
                 doListener(it, roomOnline)
             }
@@ -67,7 +67,7 @@ class sService : Service() {
     }
 
     fun startGpsService() {
-        val roomOnline = MainActivity.roomOnline
+        val roomOnline = MainActivity.getRoomOnline()
         LocationService(this@sService).setListener(this@sService, object : LocationListener {
             override fun onLocationChanged(location: Location?) {
                 doListener(location!!, roomOnline)
@@ -97,7 +97,7 @@ class sService : Service() {
         // Only the first registration of a name attaches a listener, so one friend never triggers
         // duplicate online notifications.
         if (pos.isEmpty()) {
-            val roomOnline = MainActivity.roomOnline
+            val roomOnline = MainActivity.getRoomOnline()
             friend.refOnline = roomOnline.child(userLogon!!).child(friend.name).child("online")
             friend.listen = object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
@@ -196,7 +196,7 @@ class sService : Service() {
             return
         }
         noMan = Utils_view.createNotification(this@sService, "1", 1, idIcon) {
-            startForeground(1, it.build())
+            startForeground(1, build())
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(Intent(this@sService, sService::class.java))
@@ -225,7 +225,7 @@ class sService : Service() {
                         startForegroundService(Intent(this@sService, sService::class.java))
                     } else startService(Intent(this@sService, sService::class.java))
                     noMan = Utils_view.createNotification(this@sService, "1", 1, idIcon) {
-                        startForeground(1, it.build())
+                        startForeground(1, build())
                     }
 
                     updateConnected.invoke()
