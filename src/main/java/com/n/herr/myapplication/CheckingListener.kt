@@ -29,8 +29,7 @@ class CheckingListener(private val activity: MainActivity) : ValueEventListener 
                         }
 
                         override fun onDataChange(userSnapshot: DataSnapshot) {
-                            val ref = userSnapshot.child("location")
-                            val lo = ref.value.toString()
+                            val lo = userSnapshot.value.toString()
                             activity.runToast("Activity show User $u")
                             activity.onUser.refreshSelectMarker(u, lo)
                         }

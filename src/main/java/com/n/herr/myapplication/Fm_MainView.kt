@@ -78,6 +78,9 @@ class Fm_MainView : Fragment() {
 
     }
     fun updateListWait(arr: ArrayList<sService.FriendList>) {
+        arrWait = arr
+        adtWait = AdapterWait()
+        lsitWait?.adapter = adtWait
     }
 
     /**

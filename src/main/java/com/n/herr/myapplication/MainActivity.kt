@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
     // init a character
     init {
         // Character names here are what createMarker and getCharecter match against. A name that
-        // is not in this list makes both of them throw.
+        // is not in this list makes createMarker throw and getCharecter answer null.
         arrImCharacter=ArrayList()
         arrImCharacter.add(oCharacter().apply {
             name = "yoyo"
@@ -377,10 +377,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Throws when no character has this name.
+     * Null when no character has this name.
      */
-    fun getCharecter(name:String):oCharacter{
-        return arrImCharacter.filter { it.name==name }[0]
+    fun getCharecter(name:String):oCharacter?{
+        return arrImCharacter.firstOrNull { it.name==name }
     }
 
     internal fun startLogin(){

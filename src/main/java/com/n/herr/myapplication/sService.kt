@@ -101,7 +101,7 @@ class sService : Service() {
             friend.refOnline = roomOnline.child(userLogon!!).child(friend.name).child("online")
             friend.listen = object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
-                    val ret = p0.value as Boolean
+                    val ret = p0.value as Boolean? ?: false
                     if (ret) {
                         // The notification id is the data-class hash of this friend's fields, so
                         // repeated online events for the same entry replace one notification.
