@@ -186,6 +186,9 @@ class MainActivityTest {
         assertEquals(mapOf("position" to "${target.latitude},${target.longitude}", "byUser" to "yoyo",
             "rFar" to 1000L, "note" to "meet here"), Host.read(ref.child("OUJO/alert/point4")))
         assertTrue(main.vm.listenerFmOnReadyView.value is Fm_MainView)
+        main.addAlertToUser(MainActivity.FocusCharecter("yoyo"), "first")
+        Host.idle()
+        assertEquals("first", Host.read(ref.child("yoyo/alert/point1/note")))
     }
 
     @Test
