@@ -100,7 +100,7 @@ open class AiBot {
         }
     }
 
-    private val ts by lazy { TS() }
+    private val ts = TS()
     private val recognizer = Recognizer()
 
     fun getTS(): TS = ts
