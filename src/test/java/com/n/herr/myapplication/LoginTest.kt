@@ -32,6 +32,13 @@ class LoginTest {
         Host.idle()
     }
 
+    /** Opens the sign-up screen from a login screen's createRoom: the request's intent and the screen. */
+    private fun <T : AppCompatActivity> signUpFrom(login: AppCompatActivity, screen: Class<T>): Pair<Intent, T> {
+        login.findViewById<TextView>(R.id.createRoom).performClick()
+        val started = shadowOf(login).nextStartedActivityForResult.intent
+        return started to Robolectric.buildActivity(screen, started).setup().get()
+    }
+
     private fun answers(check: ((String) -> Unit) -> Unit): List<String> =
         ArrayList<String>().also { out -> check { out.add(it) }; Host.idle() }
 
@@ -62,9 +69,7 @@ class LoginTest {
     @Test
     fun signUpNeedsBothFieldsThenCreatesRoomAndLogsIn() {
         val login = Robolectric.buildActivity(Ac_login::class.java).setup().get()
-        login.findViewById<TextView>(R.id.createRoom).performClick()
-        val started = shadowOf(login).nextStartedActivityForResult
-        val signup = Robolectric.buildActivity(Ac_signup::class.java, started.intent).setup().get()
+        val (started, signup) = signUpFrom(login, Ac_signup::class.java)
         fill(signup, room, "")
         assertEquals("ใส่ข้อมูลด้วย", ShadowToast.getTextOfLatestToast())
         assertEquals(null, Host.read(userAll.child(room)))
@@ -72,7 +77,7 @@ class LoginTest {
         assertEquals("99", Host.read(userAll.child("$room/code")))
         assertEquals("ผ่าน", ShadowToast.getTextOfLatestToast())
         assertEquals(Ac_login.finishSign, shadowOf(signup).resultCode)
-        shadowOf(login).receiveResult(started.intent, shadowOf(signup).resultCode, shadowOf(signup).resultIntent)
+        shadowOf(login).receiveResult(started, shadowOf(signup).resultCode, shadowOf(signup).resultIntent)
         assertEquals(MainActivity.login_success, shadowOf(login).resultCode)
         assertEquals(room, shadowOf(login).resultIntent.getStringExtra("user"))
     }
@@ -80,13 +85,11 @@ class LoginTest {
     @Test
     fun libraryScreensSignUpAndLogIn() {
         val login = Robolectric.buildActivity(LibLogin::class.java).setup().get()
-        login.findViewById<TextView>(R.id.createRoom).performClick()
-        val started = shadowOf(login).nextStartedActivityForResult
-        val signup = Robolectric.buildActivity(LibSignup::class.java, started.intent).setup().get()
+        val (started, signup) = signUpFrom(login, LibSignup::class.java)
         fill(signup, "", "1")
         assertEquals("ใส่ข้อมูลด้วย", ShadowToast.getTextOfLatestToast())
         fill(signup, room, "77")
-        shadowOf(login).receiveResult(started.intent, shadowOf(signup).resultCode, shadowOf(signup).resultIntent)
+        shadowOf(login).receiveResult(started, shadowOf(signup).resultCode, shadowOf(signup).resultIntent)
         assertEquals(LibLogin.login_success, shadowOf(login).resultCode)
 
         val again = Robolectric.buildActivity(LibLogin::class.java).setup().get()
