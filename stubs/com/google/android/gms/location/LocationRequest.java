@@ -5,7 +5,6 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private int priority = PRIORITY_HIGH_ACCURACY;
-    private long interval = 3600000L;
     private long fastestInterval = 600000L;
 
     public LocationRequest() {
@@ -20,12 +19,8 @@ public class LocationRequest {
         return this;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
+    /** Fixes come as often as the fastest interval allows, so the plain interval changes nothing here. */
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
