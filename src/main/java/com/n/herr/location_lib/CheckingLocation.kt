@@ -57,8 +57,9 @@ class CheckingLocation {
         private fun onLoadMin(filter:  () -> Data?) {
 
             botFocus = filter()
-            // Cleared so exit detection starts afresh for the new target.
+            // Cleared so exit detection and the distance baseline start afresh for the new target.
             inArea = false
+            savFar = 0f
         }
 
 

@@ -22,6 +22,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import kotlin.math.abs
 import kotlin.math.atan
 import kotlin.math.cos
@@ -45,14 +46,14 @@ class Utils_map {
     object Address {
         @Throws(IOException::class)
         fun findPlaceByApiStation(station: String, apiKey: String, onComplete: (json: String?, error: String?) -> Unit) {
-            // Only spaces are replaced. Every other character goes into the query as it is.
-            loadDataUrl("${findPlaceByApi(0)}json?query=${station.replace(" ", "+")}&key=$apiKey&sensor=false", onComplete)
+            // The station is URL-encoded, so spaces, & and # stay inside the query.
+            loadDataUrl("${findPlaceByApi(0)}json?query=${URLEncoder.encode(station, "UTF-8")}&key=$apiKey&sensor=false", onComplete)
         }
 
         fun findPlaceByApiNearBy(center: Location, radius: Float, station: String, apiKey: String,
                                  onComplete: (json: String?, error: String?) -> Unit) {
             loadDataUrl("${findPlaceByApi(1)}json?location=${center.latitude},${center.longitude}" +
-                    "&radius=$radius&keyword=$station&key=$apiKey", onComplete)
+                    "&radius=$radius&keyword=${URLEncoder.encode(station, "UTF-8")}&key=$apiKey", onComplete)
         }
 
         fun findPlaceByApiNextPage(place_id: String, apiKey: String, onComplete: (json: String?, error: String?) -> Unit) {
@@ -103,13 +104,15 @@ class Utils_map {
                 list = geocoder.getFromLocation(position.latitude, position.longitude, 1)
                 s = ""
             } catch (e: IOException) {
+                return s
             }
             if (list != null && list.size != 0) {
                 val address = list[0]
                 val lines = ArrayList<String>()
-                for (i in 0 until address.maxAddressLineIndex) {
+                for (i in 0..address.maxAddressLineIndex) {
                     lines.add(address.getAddressLine(i))
                 }
+                s = lines.joinToString("\n")
             } else {
                 s = "no address in here"
             }
@@ -148,7 +151,7 @@ class Utils_map {
             else -> data
         }
         fun fromSpeedTo(data:Float, from: String, to: String)=when{
-            from=="km/h" && to=="mph" -> data * 0.602f
+            from=="km/h" && to=="mph" -> data * 0.621371f
             from=="km/h" && to=="knot" -> data * 0.539956f
             else ->data
         }
@@ -264,8 +267,8 @@ class Utils_map {
             // speed since the previous call, e.g. 50 m in 5 s is 10 m/s, or 36 km/h.
             pre?.let {
                 val d = it.distanceTo(lo)
-                // Elapsed time is truncated to whole seconds by Long division.
-                val delTnow = ((System.currentTimeMillis()- t)/1000)
+                // Elapsed time in seconds, with its fraction, so fixes under a second apart count.
+                val delTnow = ((System.currentTimeMillis()- t)/1000f)
                 t= System.currentTimeMillis()
                 pre=lo
                 return speedKMH(d / delTnow)
@@ -484,11 +487,11 @@ class Utils_map {
             }
 
         }
-        fun kmToLong(km:Double):Double{
-            return km/110.574
+        fun kmToLong(km:Double, lat:Double):Double{
+            return(km)/(111.320*cos(Math.toRadians(lat)))
         }
         fun kmToLat(km:Double):Double{
-            return(km)/(111.320*cos(kmToLong(km)))
+            return km/110.574
         }
         fun inAreaRect(wlat:Double,wlng:Double, d:DoubleArray):Boolean{
             // The bounds are exclusive, and d must be ordered south, north, west, east.
@@ -502,7 +505,7 @@ class Utils_map {
         */
         fun areaRectLocation(mapLat:Double,mapLng:Double, km:Double):DoubleArray{
             val cal_Lat=Utils_map.kmToLat(km)
-            val cal_Long=Utils_map.kmToLong(km)
+            val cal_Long=Utils_map.kmToLong(km, mapLat)
             return  doubleArrayOf(mapLat-cal_Lat, mapLat+cal_Lat, mapLng-cal_Long, mapLng+cal_Long)
         }
         fun degreeSee(roadWidth:Float, seeDistance:Float):Float{
@@ -551,7 +554,7 @@ class Utils_map {
             var re = objB - meB
             if(re<0)re=360- abs(re)
             var fb=""
-            if(re>0 && re<90 || re > 270 && re < 359 )
+            if(re<90 || re > 270)
                 fb="F"
             else re.let {
                 fb="B"
@@ -684,8 +687,8 @@ class Utils_map {
             return degree
         }
         fun degreeToBearing(deg: Float): Float {
-            // 270 gives -90, and 90 stays 90.
-            return (deg%180)- (if( deg >180 ) 180 else 0)
+            // 270 gives -90, and 90 and 180 stay as they are.
+            return if( deg >180 ) deg-360 else deg
         }
         fun findDirect(bearing:Float):String{
             return when {
@@ -700,8 +703,7 @@ class Utils_map {
         fun findPlus(bearing:Float)=(bearing>=0)
         fun northSouth(bearing:Float):String {
             return when {
-                bearing > -90 -> "N"
-                bearing <= 90 -> "N"
+                bearing > -90 && bearing <= 90 -> "N"
                 bearing <=-90 -> "S"
                 bearing > 90 -> "S"
                 else ->"EW"

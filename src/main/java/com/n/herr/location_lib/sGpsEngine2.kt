@@ -16,7 +16,6 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
-import kotlin.math.abs
 
 class sGpsEngine2{
     companion object{
@@ -72,6 +71,8 @@ class sGpsEngine2{
         lr.setInterval(1000);//1000 = 1 sec
         lr.setFastestInterval(100)//100 = 0.1 sec
 
+        // A reconnect runs this again, so the previous callback stops first.
+        fuse?.removeLocationUpdates(loCallback)
         loCallback = object : LocationCallback(){
             override fun onLocationResult(p0: LocationResult?) {
                 super.onLocationResult(p0)
@@ -222,16 +223,16 @@ inner class calibrate{
     var facCalibrate = 0f
 
     fun setupCalibrateSpeedCar(speedCar : Float,speedApp : Float){
-        if(speedCar == 0f){ facCalibrate = 0f; return }
-        // The factor scales only the speed above 10 kph and is always positive because of abs. Car
-        // 110, app 100: 10 / 100 = 0.1.
-        facCalibrate = abs(speedApp - speedCar)/(speedCar - 10f)
+        if(speedCar == 0f || speedApp == 10f){ facCalibrate = 0f; return }
+        // The factor scales only the app speed above 10 kph so that it meets the car's, and is
+        // negative when the car is slower. Car 110, app 100: 10 / 90.
+        facCalibrate = (speedCar - speedApp)/(speedApp - 10f)
 
     }
 
     fun calCalibrateSpeed(speedRawKm : Float):Float{
-        // Below 10 kph the raw speed is returned unchanged; with factor 0.1, a raw 100 gives 100 +
-        // 90 * 0.1 = 109.
+        // Below 10 kph the raw speed is returned unchanged; calibrated with car 110 and app 100, a
+        // raw 100 gives 100 + 90 * 10 / 90 = 110.
         return if(speedRawKm < 10f){ speedRawKm }else{ speedRawKm + (speedRawKm - 10f)*facCalibrate }
     }
 
@@ -255,9 +256,8 @@ object acc2 : aAcc(){
         t1 = System.currentTimeMillis()
         t = (t1 - t0)/1000.0f
 
-        // The numerator is the change since the previous sample, but t runs from when the current
-        // rise began.
-        if(speedM > speedStart) { acc = (speedM - speedStart) / t;acclast = acc}
+        // The change since the previous sample over the time since it.
+        if(speedM > speedStart) { acc = (speedM - speedStart) / t;acclast = acc;t0 = t1 }
         else{ acc = 0f;t0 = System.currentTimeMillis(); }
 
         speedStart = speedM
@@ -273,7 +273,7 @@ object breaker : aAcc(){
         t = (t1 - t0)/1000.0f
 
         // speedMax holds the previous sample here, so acc is negative while slowing.
-        if(speedM < speedMax){ acc = (speedM - speedMax)/t;acclast = acc }
+        if(speedM < speedMax){ acc = (speedM - speedMax)/t;acclast = acc;t0 = t1 }
         else{ acc = 0f;t0 = System.currentTimeMillis() }
 
         speedMax = speedM

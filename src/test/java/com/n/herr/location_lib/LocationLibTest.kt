@@ -48,6 +48,7 @@ class LocationLibTest {
         assertEquals(2000f, Utils_map.Distance.fromDistTo(2f, "km", "m"))
         assertEquals(5f, Utils_map.Distance.fromDistTo(5f, "km", "km"))
         assertEquals(53.9956f, Utils_map.Distance.fromSpeedTo(100f, "km/h", "knot"), 1e-3f)
+        assertEquals(62.1371f, Utils_map.Distance.fromSpeedTo(100f, "km/h", "mph"), 1e-3f)
         assertEquals(96.54f, Utils_map.Distance.unitInput("mph", 60f), 1e-3f)
         assertEquals(5f, Utils_map.Distance.unitInput(null, 5f))
         assertEquals(62f, Utils_map.Distance.unitSpeedOutput("mph", 100f))
@@ -58,7 +59,7 @@ class LocationLibTest {
         assertEquals(36f, Utils_map.Speed.speedKMH(10f))
         assertEquals(0.5f, Utils_map.Speed.calTimeH(30f, 60f))
         assertEquals(90000L, Utils_map.Speed.minToMili(1.5f))
-        assertEquals(1.0, Utils_map.kmToLong(110.574), 1e-9)
+        assertEquals(1.0, Utils_map.kmToLat(110.574), 1e-9)
         assertEquals(0.785f, Utils_map.degreeSee(10f, 10f), 1e-3f)
     }
 
@@ -85,6 +86,7 @@ class LocationLibTest {
         assertEquals(-90f, Utils_map.degreeToBearing(270f))
         assertEquals(listOf("E", "N", "W", "S"), listOf(100f, 10f, -10f, -100f).map { Utils_map.findDirect(it) })
         assertEquals(-1f, Utils_map.findSign(-3f))
+        assertEquals(listOf("N", "S", "S"), listOf(10f, -100f, 100f).map { Utils_map.northSouth(it) })
     }
 
     @Test
@@ -97,6 +99,9 @@ class LocationLibTest {
         val rect = Utils_map.areaRectLocation(13.7, 100.5, 1.0)
         assertTrue(Utils_map.inAreaRect(13.7, 100.5, rect))
         assertFalse(Utils_map.inAreaRect(13.8, 100.5, rect))
+        val north = Utils_map.areaRectLocation(60.0, 10.0, 1.0)
+        assertTrue(Utils_map.inAreaRect(60.0, 10.015, north))
+        assertFalse(Utils_map.inAreaRect(60.0095, 10.0, north))
     }
 
     @Test
@@ -126,7 +131,7 @@ class LocationLibTest {
         }))
         assertEquals("1 Main St", Utils_map.Address.getAlienAddress(geo, LatLng(1.0, 2.0)))
         assertEquals("Bangkok", Utils_map.Address.getMainAddress(geo, LatLng(1.0, 2.0)))
-        assertEquals("", Utils_map.Address.getLocationAddress(geo, marker))
+        assertEquals("1 Main St", Utils_map.Address.getLocationAddress(geo, marker))
         shadowOf(geo).setFromLocation(emptyList())
         assertEquals("", Utils_map.Address.getAlienAddress(geo, LatLng(1.0, 2.0)))
         assertEquals("", Utils_map.Address.getMainAddress(geo, LatLng(1.0, 2.0)))
@@ -154,9 +159,10 @@ class LocationLibTest {
 
     @Test
     fun speedAndAcceleration() {
+        val metres = at(0.0).distanceTo(at(0.0005))
         assertEquals(0f, Utils_map.Speed.speedKMH(at(0.0)))
-        Thread.sleep(1000)
-        assertEquals(at(0.0).distanceTo(at(0.0005)) * 3.6f, Utils_map.Speed.speedKMH(at(0.0005)), 1f)
+        Utils_map.Speed.t -= 500
+        assertEquals(metres * 7.2f, Utils_map.Speed.speedKMH(at(0.0005)), 8f)
 
         val reports = ArrayList<String>()
         val report = object : Utils_map.Accel.InterfaceAccel {
@@ -173,8 +179,10 @@ class LocationLibTest {
     fun engineCalibrationAndAcceleration() {
         val calibrate = sGpsEngine2().calibrate()
         calibrate.setupCalibrateSpeedCar(110f, 100f)
-        assertEquals(109f, calibrate.calCalibrateSpeed(100f), 1e-3f)
+        assertEquals(110f, calibrate.calCalibrateSpeed(100f), 1e-3f)
         assertEquals(5f, calibrate.calCalibrateSpeed(5f))
+        calibrate.setupCalibrateSpeedCar(10f, 100f)
+        assertEquals(10f, calibrate.calCalibrateSpeed(100f), 1e-3f)
         calibrate.setupCalibrateSpeedCar(0f, 100f)
         assertEquals(100f, calibrate.calCalibrateSpeed(100f))
 
@@ -190,6 +198,15 @@ class LocationLibTest {
         assertTrue(sGpsEngine2.breaker.acc < 0)
         sGpsEngine2.acc2.callAcc(5f)
         assertEquals(0f, sGpsEngine2.acc2.acc)
+        sGpsEngine2.breaker.callBreaker(30f)
+        listOf(10f, 20f).forEach {
+            sGpsEngine2.acc2.t0 -= 1000
+            sGpsEngine2.acc2.callAcc(it)
+            sGpsEngine2.breaker.t0 -= 1000
+            sGpsEngine2.breaker.callBreaker(30f - it)
+        }
+        assertEquals(10f, sGpsEngine2.acc2.acc, 0.2f)
+        assertEquals(-10f, sGpsEngine2.breaker.acc, 0.2f)
     }
 
     @Test
