@@ -9,7 +9,11 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, p
 
     val key: String? get() = path.lastOrNull()
 
-    fun child(pathString: String) = DatabaseReference(db, path + pathString.split("/").filter { it.isNotEmpty() })
+    /** As on the server, a key may not hold . # $ [ or ]. */
+    fun child(pathString: String): DatabaseReference {
+        require(pathString.none { it in ".#$[]" }) { "Invalid database path: $pathString" }
+        return DatabaseReference(db, path + pathString.split("/").filter { it.isNotEmpty() })
+    }
 
     fun setValue(value: Any?): Task<Void> {
         db.write(path, value)

@@ -306,10 +306,10 @@ open class Bot_petch(val context: Context) : AiBot() {
                     })
 
                     // With sizeFeeling 3, the counts go 0, 1, 2, then a random 0 or 1 from there
-                    // on.
+                    // on; with sizeFeeling 1 it stays 0.
                     when {
                         this.fellingCount < (sizeFeeling - 1) -> this.fellingCount++
-                        else -> this.fellingCount = Random.nextInt(sizeFeeling - 1)
+                        else -> this.fellingCount = Random.nextInt(maxOf(1, sizeFeeling - 1))
                     }
                     setRespond()
                 }

@@ -125,6 +125,7 @@ class BotTest {
         done()
         Thread.sleep(610)
         input()
-        assertEquals(listOf(0, 1, 2, 0), levels)
+        Bot_petch.OnFeeling(600, 100).input(1) { level, _ -> levels.add(level) }
+        assertEquals(listOf(0, 1, 2, 0, 0), levels)
     }
 }

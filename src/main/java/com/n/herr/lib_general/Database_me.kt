@@ -45,7 +45,7 @@ class Database_me(val context:Context): SQLiteOpenHelper(context, nameDB, null,D
     }
     fun checkExistTable(db: SQLiteDatabase, tablename: String): Boolean {
         val c = db.rawQuery("SELECT name  FROM sqlite_master WHERE type='table' AND name=?;", arrayOf(tablename))
-        return c.count > 0
+        return c.use { it.count > 0 }
     }
     fun removeRow(table:String,were:String,){val db = writableDatabase;db.delete(table,were,null);db.close()}
     fun addCulmn(db: SQLiteDatabase?, table:String, colName: String, type: String) {

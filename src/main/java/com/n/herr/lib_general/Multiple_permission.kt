@@ -59,6 +59,10 @@ class Multiple_permission: Fragment() {
                 var SDK_INT=Build.VERSION.SDK_INT
                 if(SDK_INT>=23 && !android.provider.Settings.canDrawOverlays(requireContext())){
                     startActivityForResult(Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${requireActivity().packageName}" )),ac_requestcodeOverlay)
+                }else{
+                    // Already held, or granted at install below API 23.
+                    i?.actionRun(Grant(per,true))
+                    runNext()
                 }
             }else ->{
             var checkper=ActivityCompat.checkSelfPermission(con, per)
@@ -125,17 +129,16 @@ class Multiple_permission: Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         if(requestCode== ac_requestcodeOverlay) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                // The grant is read from canDrawOverlays, not from resultCode.
-                if (android.provider.Settings.canDrawOverlays(activity)){
-                    i?.actionRun(Grant(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, true))
-                }
+            // The grant is read from canDrawOverlays, not from resultCode; either answer moves on.
+            if (Build.VERSION.SDK_INT >= 23 && android.provider.Settings.canDrawOverlays(activity)) {
+                i?.actionRun(Grant(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, true))
             } else i?.actionNoPermiss(
                 Grant(
                     android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     false
                 )
             )
+            runNext()
         }
         super.onActivityResult(requestCode, resultCode, data)
     }

@@ -108,8 +108,8 @@ public class fm_permission extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // resultCode is ignored. The grant is read again from Settings.canDrawOverlays, and if it
-        // is still missing, neither callback runs.
+        // resultCode is ignored. The grant is read again from Settings.canDrawOverlays or, for the
+        // write-settings screen, Settings.System.canWrite; if it is still missing, the denial is reported.
         switch (requestCode) {
 
             case overlay:
@@ -121,12 +121,27 @@ public class fm_permission extends Fragment {
 
                         runmethod(requestCode);
 
+                    } else {
+                        runWhenNonPermiss(requestCode);
                     }
 
 
                 } else {
                     runmethod(requestCode);
 
+                }
+
+                break;
+
+            case screenOff:
+
+            case brightness:
+
+                // Only opened from M on, where canWrite exists.
+                if (Settings.System.canWrite(getActivity())) {
+                    runmethod(requestCode);
+                } else {
+                    runWhenNonPermiss(requestCode);
                 }
 
                 break;
@@ -143,11 +158,11 @@ public class fm_permission extends Fragment {
         switch (requestCode) {
             case gps:
 
-                // Location asks for fine and coarse together, so both results must be present and
-                // granted. An empty array from an interrupted request counts as denied.
+                // Location asks for fine and coarse together; either grant is enough, as in
+                // callPermissionLocation. An empty array from an interrupted request counts as denied.
                 if (grantResults.length > 1
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
 
                     // openGps keeps the last location outcome for callers that read the field.
@@ -173,6 +188,8 @@ public class fm_permission extends Fragment {
             case rec_audio:
 
             case camera:
+
+            case phone:
 
                 // These requests ask for a single permission, so only the first result matters. An
                 // empty array counts as denied.
@@ -332,6 +349,8 @@ public class fm_permission extends Fragment {
                     intent.setData(Uri.parse("package:" + con.getPackageName()));
                     startActivityForResult(intent, brightness);
 
+                } else {
+                    runmethod(requestCode);
                 }
 
 

@@ -6,9 +6,20 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 class LogOn_Develope {
     companion object {
+        /** Room names are database keys, which may not hold . # $ [ ] or a path's /. */
+        private fun validName(name: String) = name.none { it in ".#$[]/" }
+
+        /** The room code is stored only as this salted hash, so no client can read it back. */
+        private fun codeHash(name: String, pass: String): String =
+            SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(PBEKeySpec(pass.toCharArray(), "room:$name".toByteArray(), 10000, 256))
+                .encoded.joinToString("") { "%02x".format(it) }
+
         fun writeData(name:String,data :String){
             val base = Firebase.database.reference
             base.child("userAll").child(name).child("realtime").setValue(data).addOnCompleteListener {
@@ -121,19 +132,26 @@ class LogOn_Develope {
         }
 
         fun createUser(name: String,pass: String,listenOut:(isCreated:Boolean)->Unit){
-            Firebase.database.reference.child("userAll").child(name).setValue(HashMap<String, Any>().also {
-                it["code"] = pass
-                it["time"] = System.currentTimeMillis()
-            }).addOnCompleteListener {
-                println("showwEx ${it.isSuccessful}")
-                listenOut(it.isSuccessful)
+            if (!validName(name)) return listenOut(false)
+            // A taken room name is refused, so its code is never overwritten.
+            checkChild(Firebase.database.reference, name) { taken ->
+                if (taken) return@checkChild listenOut(false)
+                Firebase.database.reference.child("userAll").child(name).setValue(HashMap<String, Any>().also {
+                    it["code"] = codeHash(name, pass)
+                    it["time"] = System.currentTimeMillis()
+                }).addOnCompleteListener {
+                    println("showwEx ${it.isSuccessful}")
+                    listenOut(it.isSuccessful)
+                }
             }
         }
 
         fun signIn(name : String,pass:String,listenOut:(value:String)->Unit ){
+            if (!validName(name)) return listenOut.invoke("missing")
             var username = false
             var codeName = false
-            // one listener serves both the user node and its "code" child
+            var answers = 0
+            // one listener serves both the user node and its "code" child; it answers once both are read
             val listener = object  :ValueEventListener{
                 override fun onCancelled(error: DatabaseError) {
                     listenOut.invoke(error.message)
@@ -142,9 +160,10 @@ class LogOn_Develope {
                 override fun onDataChange(snapshot: DataSnapshot) {
                    val key  = snapshot.key
                     when (key) {
-                        name -> username = true
-                        "code" -> codeName = snapshot.value == pass
+                        name -> username = snapshot.value != null
+                        "code" -> codeName = snapshot.value == codeHash(name, pass)
                     }
+                    if (++answers < 2) return
                     if (username&&codeName) listenOut.invoke("user:$username code:$codeName")
                     else if (!username&&codeName) listenOut.invoke("no username input")
                     else if (username&&!codeName)listenOut.invoke("wrong pass")

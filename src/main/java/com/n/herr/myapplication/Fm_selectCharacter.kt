@@ -77,9 +77,8 @@ class Fm_selectCharacter : Fragment(){
                 holder.showName.text="Error"
             }else {
                 val character=arr!![position]
-                // When idPic is null the image is not set, so a reused row keeps the picture it
-                // already had.
-                character.idPic?.apply { holder.showIm.setImageResource(this) }
+                // When idPic is null the image is cleared, so a reused row shows no other picture.
+                holder.showIm.setImageResource(character.idPic ?: 0)
                 holder.showName.text= character.name
             }
         }

@@ -16,8 +16,8 @@ class ListenOnlineListener(private val online: MainActivity.OnUserOnline,
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {
-        // The snapshot holds this user's online flag as a Boolean.
-        val b = snapshot.value as Boolean
+        // The snapshot holds this user's online flag as a Boolean; a missing flag counts as offline.
+        val b = snapshot.value as Boolean? ?: false
         // Offline hides the marker and removes the reference kept for ch.
         if (!b) {
             this.online.activity.prin("set marker $ch offline")

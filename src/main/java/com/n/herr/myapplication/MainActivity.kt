@@ -135,8 +135,10 @@ class MainActivity : AppCompatActivity() {
                     doBindService {
                         myservice?.userLogon = userLogOn
                         myservice?.startSaveData(R.drawable.common_google_signin_btn_icon_dark)
-                        // Points at the online room, then the user, then "checking". onDestroy
-                        // removes this listener.
+                        // Points at the online room, then the user, then "checking". A rebind
+                        // reruns this block, so the previous registration is removed first;
+                        // onDestroy removes the last one.
+                        refChecking?.removeEventListener(checking)
                         refChecking = getRoomOnline().child(userLogOn!!).child("checking")
                         refChecking!!.addValueEventListener(checking)
                     }

@@ -137,6 +137,8 @@ class sService : Service() {
             pos.forEach {
                 it.refOnline!!.removeEventListener(it.listen!!)
             }
+            // Dropped from the list, so a later setUserAlert for this name registers again.
+            arrFriendList.removeAll(pos)
         }
     }
 

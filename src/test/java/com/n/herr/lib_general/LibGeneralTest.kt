@@ -1,6 +1,8 @@
 package com.n.herr.lib_general
 
 import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.ContentValues
 import android.content.Context
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 class LibGeneralTest {
@@ -31,6 +34,25 @@ class LibGeneralTest {
     private val coarse = Manifest.permission.ACCESS_COARSE_LOCATION
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private val got = ArrayList<String>()
+
+    private fun multiple(again: View, vararg permissions: String) = Multiple_permission.ins(*permissions).apply {
+        i = object : Multiple_permission.iActionRun {
+            override fun actionRun(grant: Multiple_permission.Grant) { got.add("ok ${grant.permi}") }
+            override fun actionNoPermiss(grant: Multiple_permission.Grant) { got.add("no ${grant.permi}") }
+            override fun viewPermitAgain(): View = again
+        }
+        owner.supportFragmentManager.beginTransaction().add(this, "").commitNow()
+    }
+
+    private fun asker(type: Int) = fm_permission.ins(type).apply {
+        connectListener(object : fm_permission.iActionRun {
+            override fun actionRun(id: Int) { got.add("run $id") }
+            override fun actionNoPermiss(id: Int) { got.add("no $id") }
+        })
+        owner.supportFragmentManager.beginTransaction().add(this, null).commitNow()
+    }
 
     private fun snackbarView(view: View): View? = when (view) {
         is Snackbar.SnackbarLayout -> view
@@ -43,14 +65,7 @@ class LibGeneralTest {
         shadowOf(app).grantPermissions(fine)
         val again = Button(owner).apply { visibility = View.GONE }
         owner.setContentView(again)
-        val got = ArrayList<String>()
-        val asker = Multiple_permission.ins(fine, coarse)
-        asker.i = object : Multiple_permission.iActionRun {
-            override fun actionRun(grant: Multiple_permission.Grant) { got.add("ok ${grant.permi}") }
-            override fun actionNoPermiss(grant: Multiple_permission.Grant) { got.add("no ${grant.permi}") }
-            override fun viewPermitAgain(): View = again
-        }
-        owner.supportFragmentManager.beginTransaction().add(asker, "").commitNow()
+        val asker = multiple(again, fine, coarse)
         asker.onRequestPermissionsResult(0, arrayOf(coarse), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(listOf("ok $fine", "no $coarse"), got)
         assertEquals(View.VISIBLE, again.visibility)
@@ -64,25 +79,45 @@ class LibGeneralTest {
     }
 
     @Test
-    fun gpsPermissionFragmentNeedsBothGrants() {
-        val got = ArrayList<String>()
-        fun asker() = fm_permission.ins(fm_permission.gps).apply {
-            connectListener(object : fm_permission.iActionRun {
-                override fun actionRun(id: Int) { got.add("run $id") }
-                override fun actionNoPermiss(id: Int) { got.add("no $id") }
-            })
-            owner.supportFragmentManager.beginTransaction().add(this, null).commitNow()
-        }
-        val asked = asker()
+    fun multiplePermissionMovesOnPastTheOverlayEntry() {
+        shadowOf(app).grantPermissions(fine)
+        val overlay = Settings.ACTION_MANAGE_OVERLAY_PERMISSION
+        ShadowSettings.setCanDrawOverlays(true)
+        multiple(View(owner), overlay, fine)
+        ShadowSettings.setCanDrawOverlays(false)
+        multiple(View(owner), overlay, fine).onActivityResult(Multiple_permission.ac_requestcodeOverlay, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("ok $overlay", "ok $fine", "no $overlay", "ok $fine"), got)
+    }
+
+    @Test
+    fun gpsPermissionFragmentNeedsOneGrant() {
+        val asked = asker(fm_permission.gps)
         asked.onRequestPermissionsResult(fm_permission.gps, arrayOf(fine, coarse),
-            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
         assertEquals(false, asked.openGps)
         asked.onRequestPermissionsResult(fm_permission.gps, arrayOf(fine, coarse),
-            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
         assertEquals(true, asked.openGps)
         shadowOf(app).grantPermissions(coarse)
-        asker()
+        asker(fm_permission.gps)
         assertEquals(listOf("no 13", "run 13", "run 13"), got)
+    }
+
+    @Test
+    fun permissionFragmentAnswersPhoneAndWriteSettingsTypes() {
+        asker(fm_permission.phone).onRequestPermissionsResult(fm_permission.phone,
+            arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        fun writeSettings(mode: Int) = appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.packageName, mode)
+        writeSettings(AppOpsManager.MODE_IGNORED)
+        val screenOff = asker(fm_permission.screenOff)
+        val brightness = asker(fm_permission.brightness)
+        assertEquals(listOf("run 19"), got)
+        writeSettings(AppOpsManager.MODE_ALLOWED)
+        screenOff.onActivityResult(fm_permission.screenOff, Activity.RESULT_CANCELED, null)
+        brightness.onActivityResult(fm_permission.brightness, Activity.RESULT_CANCELED, null)
+        asker(fm_permission.brightness)
+        assertEquals(listOf("run 19", "run 14", "run 20", "run 20"), got)
     }
 
     @Test

@@ -45,6 +45,7 @@ class LoginTest {
     @Test
     fun loginReturnsRoomForRightCodeAndShowsWhyOtherwise() {
         LogOn_Develope.createUser(room, "1234") {}
+        Host.idle()
         val login = Robolectric.buildActivity(Ac_login::class.java).setup().get()
         fill(login, room, "0000")
         assertEquals("wrong pass", login.findViewById<TextView>(R.id.solve).text.toString())
@@ -74,7 +75,7 @@ class LoginTest {
         assertEquals("ใส่ข้อมูลด้วย", ShadowToast.getTextOfLatestToast())
         assertEquals(null, Host.read(userAll.child(room)))
         fill(signup, room, "99")
-        assertEquals("99", Host.read(userAll.child("$room/code")))
+        assertTrue((Host.read(userAll.child("$room/code")) as String).matches(Regex("[0-9a-f]{64}")))
         assertEquals("ผ่าน", ShadowToast.getTextOfLatestToast())
         assertEquals(Ac_login.finishSign, shadowOf(signup).resultCode)
         shadowOf(login).receiveResult(started, shadowOf(signup).resultCode, shadowOf(signup).resultIntent)
@@ -109,17 +110,23 @@ class LoginTest {
         host.findViewById<TextView>(R.id.inputPassword).text = "1"
         host.findViewById<Button>(R.id.logon).performClick()
         Host.idle()
-        assertEquals("wrong pass", host.findViewById<TextView>(R.id.showEx).text.toString())
+        assertEquals("missing", host.findViewById<TextView>(R.id.showEx).text.toString())
         host.findViewById<Button>(R.id.signUp).performClick()
         assertEquals(Ac_signup::class.java.name, shadowOf(host).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
-    fun signInAnswersByCodeAndRoomsRecordWrites() {
+    fun signInAnswersOnceByCodeAndRoomsRecordWrites() {
         LogOn_Develope.createUser(room, "secret") {}
         Host.idle()
-        assertEquals("user:true code:true", answers { LogOn_Develope.signIn(room, "secret", it) }.last())
-        assertEquals("wrong pass", answers { LogOn_Develope.signIn(room, "guess", it) }.last())
+        assertEquals("user:true code:true", answers { LogOn_Develope.signIn(room, "secret", it) }.single())
+        assertEquals("wrong pass", answers { LogOn_Develope.signIn(room, "guess", it) }.single())
+        assertEquals("missing", answers { LogOn_Develope.signIn("$room-x", "secret", it) }.single())
+        assertEquals("missing", answers { LogOn_Develope.signIn("$room.x", "secret", it) }.single())
+        assertEquals(listOf("false"), answers { out -> LogOn_Develope.createUser(room, "taken") { out("$it") } })
+        assertEquals("user:true code:true", answers { LogOn_Develope.signIn(room, "secret", it) }.single())
+        assertEquals(listOf("false"), answers { out -> LogOn_Develope.createUser("$room-a/b", "1") { out("$it") } })
+        assertEquals(null, Host.read(userAll.child("$room-a")))
         assertEquals(listOf("true"), answers { out -> LogOn_Develope.checkChild(Firebase.database.reference, room) { out("$it") } })
         assertEquals(listOf("false"), answers { out -> LogOn_Develope.checkChild(Firebase.database.reference, "$room-x") { out("$it") } })
         LogOn_Develope.writeData(room, "now")

@@ -109,6 +109,9 @@ class MainActivityTest {
         Host.idle()
         assertFalse(oujo.isVisible)
         assertNull(main.onUser.getRef("OUJO"))
+        ref.child("yoyo/online").setValue(null)
+        Host.idle()
+        assertNull(main.onUser.getRef("yoyo"))
     }
 
     @Test
@@ -232,6 +235,10 @@ class MainActivityTest {
         controller.resume()
         Host.idle()
         assertTrue(host.boundServiceConnections.contains(connection))
+        ShadowToast.reset()
+        ref.child("checking").setValue(mapOf("user" to "yoyo", "time" to now()))
+        Host.idle()
+        assertEquals(1, ShadowToast.shownToastCount())
         main.onUser.createListenerFirebase(ref, "OUJO")
         controller.pause().stop().destroy()
         assertTrue(main.onUser.refArray.isEmpty())

@@ -77,7 +77,7 @@ class ServiceTest {
     }
 
     @Test
-    fun friendAlertRegistersOnceAndStopsWhenUnset() {
+    fun friendAlertRegistersOnceStopsWhenUnsetAndRegistersAgain() {
         val manager = Host.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         service.setUserAlert(sService.FriendList("OUJO", R.drawable.mc4))
         service.setUserAlert(sService.FriendList("OUJO"))
@@ -87,5 +87,8 @@ class ServiceTest {
         ref.child("OUJO/online").setValue(true)
         Host.idle()
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
+        service.setUserAlert(sService.FriendList("OUJO"))
+        Host.idle()
+        assertEquals(1, shadowOf(manager).allNotifications.size)
     }
 }
