@@ -85,8 +85,8 @@ class Multiple_permission: Fragment() {
         }
     }
     private fun showImGrant(grantIm:View){
-        grantIm?.visibility=View.VISIBLE
-        grantIm?.setOnClickListener{
+        grantIm.visibility=View.VISIBLE
+        grantIm.setOnClickListener{
             it.visibility= View.GONE
             Ask.SnackBar_Case.go_permission(requireContext(),it,"go to allow permission")
         }

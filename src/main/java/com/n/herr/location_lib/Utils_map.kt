@@ -38,8 +38,7 @@ class Utils_map {
             // With no view the rect stays empty, so the centre falls at screen point (0,0).
             mapFragment.view?.getGlobalVisibleRect(rect)
             val centerPoint = Point(rect.width() / 2, rect.height() / 2)
-            val latLng = gMap.projection!!.fromScreenLocation(centerPoint)
-            return latLng
+            return gMap.projection!!.fromScreenLocation(centerPoint)
 
         }
     }
@@ -470,11 +469,10 @@ class Utils_map {
 
         fun touchMap(originamMap:View, ac:Activity,i:cTouchableWrapper.iTouchMap): View{
             // originamMap must not already have a parent, or addView throws.
-            var masMapX= cTouchableWrapper(ac).apply {
+            return cTouchableWrapper(ac).apply {
                 addView(originamMap)
                 connectTouchMap(i)
             }
-            return masMapX
         }
         fun modifyFastMap(g:GoogleMap,context:Context){
             // setMapStyle returns false when the style cannot be applied. A missing raw resource
@@ -504,8 +502,8 @@ class Utils_map {
                  3-east
         */
         fun areaRectLocation(mapLat:Double,mapLng:Double, km:Double):DoubleArray{
-            val cal_Lat=Utils_map.kmToLat(km)
-            val cal_Long=Utils_map.kmToLong(km, mapLat)
+            val cal_Lat=kmToLat(km)
+            val cal_Long=kmToLong(km, mapLat)
             return  doubleArrayOf(mapLat-cal_Lat, mapLat+cal_Lat, mapLng-cal_Long, mapLng+cal_Long)
         }
         fun degreeSee(roadWidth:Float, seeDistance:Float):Float{
@@ -616,7 +614,6 @@ class Utils_map {
                 fb=if(obj<fe && obj>bk) "F" else fb
                 if(obj<0){
                     val objBear=bearingToDegree(obj)
-                    val meBear=bearingToDegree(me)
                     if(objBear > bearingToDegree(c) ) lr="L"
                     else lr="R"
                 }else lr=if(obj<me) "L" else "R"

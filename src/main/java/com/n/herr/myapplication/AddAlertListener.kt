@@ -16,8 +16,7 @@ class AddAlertListener(private val ch: DatabaseReference, private val map: Googl
      * The next alert index is one past the current alert count, or 1 when no alert node exists.
      */
     override fun onDataChange(p: DataSnapshot) {
-        val s = "alert"
-        if (p.hasChild(s)) {
+        if (p.hasChild("alert")) {
             // Example: three existing alerts give index 4.
             val l = p.child("alert").childrenCount.inc()
             activity.addPosistionAlert(this.ch, l.toInt(), this.map, note)

@@ -68,7 +68,6 @@ class Fm_login : Fragment()
         println("showwEx ${resultCode} ${requestCode}")
         if (requestCode == 100)
         {
-            val sign = finishSign
         }
     }
 }

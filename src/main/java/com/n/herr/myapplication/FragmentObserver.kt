@@ -77,15 +77,11 @@ class FragmentObserver(private val activity: MainActivity, private val navC: Nav
 
 
                 is Fm_selectCharacter -> {
-                    val fm = p0 as Fm_selectCharacter
-
-
-
-                    fm.setup(activity.arrImCharacter)
+                    p0.setup(activity.arrImCharacter)
 
                     activity.myservice?.userLogon?.let {log->
                         val ref = MainActivity.getRoomOnline().child(log)
-                            fm.clickItem = { p ->
+                            p0.clickItem = { p ->
                                 val pick= activity.arrImCharacter[p]
                                 // Captured before the async check because modelUser is replaced
                                 // once the new user is created, and the old name is still needed

@@ -14,8 +14,7 @@ class InputNameClickListener(private val et: EditText,
         dialog?.dismiss()
         val f = activity.getCharecter(et.text.toString()) ?: return
         val arrFriendList = activity.myservice?.arrFriendList ?: return
-        val image2 = sService.FriendList(f.name, f.picMarker)
-        activity.myservice?.setUserAlert(image2)
+        activity.myservice?.setUserAlert(sService.FriendList(f.name, f.picMarker))
         (activity.vm.listenerFmOnReadyView.value as? Fm_MainView)?.let {
             it.updateListWait(arrFriendList)
             activity.runToast("update wait ${f.name} ${arrFriendList.size}")

@@ -8,10 +8,8 @@ class LoadViewCallback(private val activity: MainActivity) : (GoogleMap?, Boolea
         // Click listeners are attached only once the map reports it has loaded.
         if (mapAlreadyLoad) {
             map?.setOnMarkerClickListener {
-                val s = it.snippet
-                val char = s
                 // The marker snippet serves as the character key for focus.
-                activity.focus = MainActivity.FocusCharecter(char)
+                activity.focus = MainActivity.FocusCharecter(it.snippet)
                 (activity.vm.listenerFmOnReadyView.value as? Fm_MainView)
                         ?.showOption(true, it, map)
                 // Returning false keeps the map's default marker click behaviour.
@@ -21,9 +19,9 @@ class LoadViewCallback(private val activity: MainActivity) : (GoogleMap?, Boolea
                 (activity.vm.listenerFmOnReadyView.value as? Fm_MainView)
                         ?.showOption(false, null, map)
             }
-            val arr = activity.myservice
+            val service = activity.myservice
             // Playback starts only when a service with a named user exists.
-            if (arr != null && arr.modelUser.name != null) {
+            if (service != null && service.modelUser.name != null) {
                 activity.readyShowPlayAll()
             }
         }

@@ -233,7 +233,7 @@ class MainActivity : AppCompatActivity() {
                 it.mark?.remove()
                 prin("remove mark $ch")
             }
-            (onUser.refArray as MutableCollection<DataMarker?>).remove(ref)
+            onUser.refArray.remove(ref)
         }
 
         fun setUserOnline(refuser:DatabaseReference,complete:()->Unit){
@@ -493,10 +493,9 @@ class MainActivity : AppCompatActivity() {
             // offline there.
             userLogon?.let {useLogS->
                 modelUser.name?.let {useLogOff->
-                useLogS.let { useOfline ->
-                        onUser.setOffline(getRoomOnline().child(useOfline),useLogOff,SignoutActivate(useLogOff,useOfline,
+                        onUser.setOffline(getRoomOnline().child(useLogS),useLogOff,SignoutActivate(useLogOff,useLogS,
                             this@apply,this@MainActivity))
-                    }}}
+                    }}
         }
 
         // Cleared right away, without waiting for the offline write to finish.

@@ -6,9 +6,7 @@ import androidx.navigation.NavController
 class PopBackObserver(private val navC: NavController):
     Observer<Int> {
     override fun onChanged(p0: Int?) {
-        p0.apply {
-            // Only a value of 1 pops; null and other values are ignored.
-            if(p0==1)navC.popBackStack()
-        }
+        // Only a value of 1 pops; null and other values are ignored.
+        if(p0==1)navC.popBackStack()
     }
 }

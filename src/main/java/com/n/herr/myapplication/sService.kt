@@ -247,10 +247,6 @@ class sService : Service() {
     }
 
     fun clearOnline() {
-        val name = modelUser.name
-        name
-
-
     }
 
 
