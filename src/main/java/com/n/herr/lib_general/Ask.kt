@@ -38,7 +38,7 @@ class Ask {
         // Tapping the snackbar opens the app's settings page
         fun go_permission(context: Context, positionBelow: View, str: String) {
             // LENGTH_INDEFINITE keeps the snackbar up until it is tapped or "no" is pressed.
-            var snackbar = com.google.android.material.snackbar.Snackbar.make(positionBelow, str, com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE)
+            var snackbar = Snackbar.make(positionBelow, str, Snackbar.LENGTH_INDEFINITE)
             snackbar.view.setOnClickListener {
                 val intent =Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 // A "package" URI with this app's package name opens the settings page of this app

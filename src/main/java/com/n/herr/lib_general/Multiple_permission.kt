@@ -35,8 +35,8 @@ class Multiple_permission: Fragment() {
             var granted:Boolean
     )
     interface iActionRun{
-        fun actionRun(grant: Multiple_permission.Grant)
-        fun actionNoPermiss(grant: Multiple_permission.Grant)
+        fun actionRun(grant: Grant)
+        fun actionNoPermiss(grant: Grant)
         fun viewPermitAgain():View
 
     }

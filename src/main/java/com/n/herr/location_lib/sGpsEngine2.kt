@@ -41,11 +41,11 @@ class sGpsEngine2{
                         connected.invoke(bundle)
                         runOnConnect(context)
                     }
-                    override fun onConnectionSuspended(p0: Int) { runOnSuppend() }
+                    override fun onConnectionSuspended(cause: Int) { runOnSuppend() }
 
                 })
                 .addOnConnectionFailedListener(object : GoogleApiClient.OnConnectionFailedListener{
-                    override fun onConnectionFailed(p0: ConnectionResult) {
+                    override fun onConnectionFailed(result: ConnectionResult) {
                     }
 
                 })
@@ -74,11 +74,11 @@ class sGpsEngine2{
         // A reconnect runs this again, so the previous callback stops first.
         fuse?.removeLocationUpdates(loCallback)
         loCallback = object : LocationCallback(){
-            override fun onLocationResult(p0: LocationResult?) {
-                super.onLocationResult(p0)
-                if(p0 == null){return}
+            override fun onLocationResult(result: LocationResult?) {
+                super.onLocationResult(result)
+                if(result == null){return}
 
-                listenerLamda?.let {it(p0.lastLocation)  }
+                listenerLamda?.let {it(result.lastLocation)  }
             }
         }
 
@@ -101,7 +101,7 @@ class sGpsEngine2{
     /**
      * Needs fuse, which exists only after the API client has connected; before that the !! throws.
      */
-    fun getLocationNow(mFun: (com.google.android.gms.maps.model.LatLng)->Unit){
+    fun getLocationNow(mFun: (LatLng)->Unit){
         fuse!!.lastLocation.addOnSuccessListener { it ->
             // no last known location yet
             if (it == null) { return@addOnSuccessListener }

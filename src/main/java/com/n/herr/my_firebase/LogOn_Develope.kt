@@ -62,8 +62,8 @@ class LogOn_Develope {
         fun getUserOnline(roomLogin:DatabaseReference,readyShow:(refUser:DataSnapshot,userKey:String,courdinant:String)->Unit)
         {
             roomLogin.addListenerForSingleValueEvent(object:ValueEventListener{
-                override fun onDataChange(p: DataSnapshot) {
-                    p.children.forEach { dataItem->
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    snapshot.children.forEach { dataItem->
                         val nodeName = dataItem.key
                         if (nodeName == "checking") return@forEach
                         if (!dataItem.hasChild("online")) return@forEach
@@ -81,8 +81,8 @@ class LogOn_Develope {
 
         fun getOnlineUserInRoom(refUser:DatabaseReference,readyShow:(userKey:String,refUser:DataSnapshot)->Unit,finish:()->Unit){
             refUser.addListenerForSingleValueEvent(object:ValueEventListener{
-                override fun onDataChange(p: DataSnapshot) {
-                    p.children.forEach { dataItem->
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    snapshot.children.forEach { dataItem->
                         val nodeName = dataItem.key
                         if (nodeName == "checking") return@forEach
                         if (!dataItem.hasChild("online")) return@forEach

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task
 /**
  * Calls complete on every completion, success or failure alike.
  */
-class ActivateUserListener<TResult>(private val complete: () -> Unit) : OnCompleteListener<Void> {
+class ActivateUserListener(private val complete: () -> Unit) : OnCompleteListener<Void> {
 
     override fun onComplete(task: Task<Void>) {
         this.complete()

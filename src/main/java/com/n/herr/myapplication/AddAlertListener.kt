@@ -15,10 +15,10 @@ class AddAlertListener(private val ch: DatabaseReference, private val map: Googl
     /**
      * The next alert index is one past the current alert count, or 1 when no alert node exists.
      */
-    override fun onDataChange(p: DataSnapshot) {
-        if (p.hasChild("alert")) {
+    override fun onDataChange(snapshot: DataSnapshot) {
+        if (snapshot.hasChild("alert")) {
             // Example: three existing alerts give index 4.
-            val l = p.child("alert").childrenCount.inc()
+            val l = snapshot.child("alert").childrenCount.inc()
             activity.addPosistionAlert(this.ch, l.toInt(), this.map, note)
         } else {
             activity.addPosistionAlert(this.ch, 1, this.map, note)

@@ -17,12 +17,12 @@ import com.n.herr.my_firebase.LogOn_Develope
  */
 class FragmentObserver(private val activity: MainActivity, private val navC: NavController):
     Observer<Fragment> {
-        override fun onChanged(p0: Fragment?) {
-            // A local name outranks the Fragment's own activity inside p0.apply.
+        override fun onChanged(fragment: Fragment?) {
+            // A local name outranks the Fragment's own activity inside fragment.apply.
             val activity = this.activity
-            when (p0) {
+            when (fragment) {
                 is Fm_MainView -> {
-                    p0.apply {
+                    fragment.apply {
                         signOut?.setOnClickListener {
                             // Exit order: sign out, stop the service, then finish the activity.
                             Ask.Dialog_case.confirmExit(activity){
@@ -77,11 +77,11 @@ class FragmentObserver(private val activity: MainActivity, private val navC: Nav
 
 
                 is Fm_selectCharacter -> {
-                    p0.setup(activity.arrImCharacter)
+                    fragment.setup(activity.arrImCharacter)
 
                     activity.myservice?.userLogon?.let {log->
                         val ref = MainActivity.getRoomOnline().child(log)
-                            p0.clickItem = { p ->
+                            fragment.clickItem = { p ->
                                 val pick= activity.arrImCharacter[p]
                                 // Captured before the async check because modelUser is replaced
                                 // once the new user is created, and the old name is still needed
@@ -155,7 +155,7 @@ class FragmentObserver(private val activity: MainActivity, private val navC: Nav
 
                 is Fm_viewAdd -> {
 
-                    p0.apply {
+                    fragment.apply {
                         buttonSave?.setOnClickListener {
                             AlertDialog.Builder(activity).apply {
                                     val edtF = EditText(activity)

@@ -196,12 +196,12 @@ class MainActivity : AppCompatActivity() {
             refRoom.child("checking").setValue(HashMap<String,Any>().apply {
                 put("user",name)
                 put("time",System.currentTimeMillis())
-            }).addOnCompleteListener(ActivateUserListener<Void>(complete))
+            }).addOnCompleteListener(ActivateUserListener(complete))
         }
 
         fun setOffUser(refUser: DatabaseReference,complete:()->Unit){
             refUser.child("online").setValue(false).addOnCompleteListener(
-                SetOffUserListener<Void>(complete))
+                SetOffUserListener(complete))
         }
 
         fun getRef(name:String):DataMarker?{
@@ -241,13 +241,13 @@ class MainActivity : AppCompatActivity() {
             model["online"]=true
             model["time"]=System.currentTimeMillis()
             // setValue replaces the whole node with just these two fields.
-            refuser.setValue(model).addOnCompleteListener(SetUserOnlineListener<Void>(complete))
+            refuser.setValue(model).addOnCompleteListener(SetUserOnlineListener(complete))
         }
 
         fun setOffline(refroom:DatabaseReference,use:String,complete:()->Unit){
             // The second argument sets the node's Firebase priority to 1.
             refroom.child(use).child("online").setValue(false,1)
-                .addOnCompleteListener(SetOfflineListener<Void>(use, complete))
+                .addOnCompleteListener(SetOfflineListener(use, complete))
         }
 
         /**

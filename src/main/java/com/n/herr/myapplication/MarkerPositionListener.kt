@@ -11,11 +11,11 @@ class MarkerPositionListener(private val dm: MainActivity.DataMarker) : ValueEve
 
     }
 
-    override fun onDataChange(p: DataSnapshot) {
+    override fun onDataChange(snapshot: DataSnapshot) {
         // A null value means no stored position, so the marker keeps its last one.
-        if(p.value != null) {
+        if(snapshot.value != null) {
             // Value is stored as "latitude,longitude"
-            val arr = p.value.toString().split(",")
+            val arr = snapshot.value.toString().split(",")
             // Example: "12.5,99.1" gives latitude 12.5, longitude 99.1; without a marker nothing
             // moves.
             dm.mark?.position = LatLng(arr[0].toDouble(), arr[1].toDouble())

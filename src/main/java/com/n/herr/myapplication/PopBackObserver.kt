@@ -5,8 +5,8 @@ import androidx.navigation.NavController
 
 class PopBackObserver(private val navC: NavController):
     Observer<Int> {
-    override fun onChanged(p0: Int?) {
+    override fun onChanged(value: Int?) {
         // Only a value of 1 pops; null and other values are ignored.
-        if(p0==1)navC.popBackStack()
+        if(value==1)navC.popBackStack()
     }
 }

@@ -3,7 +3,7 @@ package com.n.herr.myapplication
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-class SetOffUserListener<TResult>(private val complete: () -> Unit) : OnCompleteListener<Void> {
+class SetOffUserListener(private val complete: () -> Unit) : OnCompleteListener<Void> {
 
     /**
      * Invokes complete on any completion, without checking whether the task succeeded.

@@ -3,7 +3,7 @@ package com.n.herr.myapplication
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-class SetOfflineListener<TResult>(private val use: String, private val complete: () -> Unit) : OnCompleteListener<Void> {
+class SetOfflineListener(private val use: String, private val complete: () -> Unit) : OnCompleteListener<Void> {
 
     /**
      * Logs and calls complete whether or not the task succeeded.

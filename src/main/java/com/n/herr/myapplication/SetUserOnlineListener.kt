@@ -3,7 +3,7 @@ package com.n.herr.myapplication
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-class SetUserOnlineListener<TResult>(private val complete: () -> Unit) : OnCompleteListener<Void> {
+class SetUserOnlineListener(private val complete: () -> Unit) : OnCompleteListener<Void> {
 
     /**
      * Calls complete on every completion, success or failure alike.

@@ -67,7 +67,7 @@ class Utils_view() {
          * crossinline is required because actionComplete is called from the returned lambda, not
          * directly in this function.
          */
-        inline fun createNotifiDownload(context: Context, idIndex: Int, idChannel: String, crossinline actionComplete: kotlin.String.() -> kotlin.Unit) : (Int,Int,Int,Int) -> kotlin.Unit {
+        inline fun createNotifiDownload(context: Context, idIndex: Int, idChannel: String, crossinline actionComplete: String.() -> Unit) : (Int,Int,Int,Int) -> Unit {
 
             val builder = NotificationCompat.Builder(context, idChannel)
 

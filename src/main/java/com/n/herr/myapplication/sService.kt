@@ -73,13 +73,13 @@ class sService : Service() {
                 doListener(location!!, roomOnline)
             }
 
-            override fun onProviderDisabled(p0: String?) {
+            override fun onProviderDisabled(provider: String?) {
             }
 
-            override fun onProviderEnabled(p0: String?) {
+            override fun onProviderEnabled(provider: String?) {
             }
 
-            override fun onStatusChanged(p0: String?, p1: Int, p2: Bundle?) {
+            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
             }
         })
     }
@@ -100,8 +100,8 @@ class sService : Service() {
             val roomOnline = MainActivity.getRoomOnline()
             friend.refOnline = roomOnline.child(userLogon!!).child(friend.name).child("online")
             friend.listen = object : ValueEventListener {
-                override fun onDataChange(p0: DataSnapshot) {
-                    val ret = p0.value as Boolean? ?: false
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    val ret = snapshot.value as Boolean? ?: false
                     if (ret) {
                         // The notification id is the data-class hash of this friend's fields, so
                         // repeated online events for the same entry replace one notification.
@@ -119,7 +119,7 @@ class sService : Service() {
                     }
                 }
 
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(error: DatabaseError) {
 
                 }
             }
@@ -215,8 +215,8 @@ class sService : Service() {
     ) {
         // A single read is used because the key only needs checking once when going online.
         refroom.child(name).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(p0: DataSnapshot) {
-                val uniqID = p0.child("uniqID")
+            override fun onDataChange(snapshot: DataSnapshot) {
+                val uniqID = snapshot.child("uniqID")
 
                 // Going online needs the stored "uniqID" to equal uniqKey; on a mismatch the name
                 // is cleared, which also stops doListener from writing locations.
@@ -240,7 +240,7 @@ class sService : Service() {
                 }
             }
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
 
             }
         })
