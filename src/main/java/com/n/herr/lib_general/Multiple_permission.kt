@@ -56,8 +56,7 @@ class Multiple_permission: Fragment() {
             // The overlay entry is a settings action, not a runtime permission, so it goes through
             // the system screen and is answered in onActivityResult.
             android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION->{
-                var SDK_INT=Build.VERSION.SDK_INT
-                if(SDK_INT>=23 && !android.provider.Settings.canDrawOverlays(requireContext())){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && !android.provider.Settings.canDrawOverlays(requireContext())){
                     startActivityForResult(Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${requireActivity().packageName}" )),ac_requestcodeOverlay)
                 }else{
                     // Already held, or granted at install below API 23.
@@ -106,8 +105,7 @@ class Multiple_permission: Fragment() {
         // If the request is interrupted, the arrays are empty, the loop does nothing and no
         // further permission is asked.
         for(i in permissions){
-            val SDK_INT = Build.VERSION.SDK_INT
-            if (SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     this.i?.actionRun(Grant(permissions[0],true))
                     runNext()
@@ -130,7 +128,7 @@ class Multiple_permission: Fragment() {
 
         if(requestCode== ac_requestcodeOverlay) {
             // The grant is read from canDrawOverlays, not from resultCode; either answer moves on.
-            if (Build.VERSION.SDK_INT >= 23 && android.provider.Settings.canDrawOverlays(activity)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.provider.Settings.canDrawOverlays(activity)) {
                 i?.actionRun(Grant(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, true))
             } else i?.actionNoPermiss(
                 Grant(
