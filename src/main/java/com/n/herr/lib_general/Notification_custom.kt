@@ -72,10 +72,10 @@ class Notification_custom(){
 
             // Each call re-posts under idIndex, so it updates one notification in place. Example:
             // (10, 4, 3, 1) shows "4/10 in 1/3".
-            return { max, current, pre: Int, fl: Int ->
+            return { max, current, totalStep: Int, currentStep: Int ->
 
                 builDwn.setProgress(max, current, false)
-                builDwn.setContentText("$current/$max in $fl/$pre")
+                builDwn.setContentText("$current/$max in $currentStep/$totalStep")
                 notiManager.notify(idIndex, builDwn.build())
 
                 // Completion needs current to equal max exactly. actionComplete runs on every such

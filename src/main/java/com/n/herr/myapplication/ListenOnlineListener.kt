@@ -25,14 +25,14 @@ class ListenOnlineListener(private val online: MainActivity.OnUserOnline,
             online.removeOneRef(ch)
         } else {
             // Online always shows the marker; activity within sService.minTimeUpdate picks icon
-            // m1, otherwise m2.
+            // picMarker, otherwise picSleep.
             LogOn_Develope.checkActivityTimeUserOnLine(refUser.child(ch), sService.minTimeUpdate) { isAct ->
                 this.dm.mark?.isVisible = true
                 if (isAct) {
                     // Icons are set only when both the marker and its resource id exist.
-                    this.dm.mark?.let { m -> this.dm.m1?.let { m.setIcon(BitmapDescriptorFactory.fromResource(it)) } }
+                    this.dm.mark?.let { m -> this.dm.picMarker?.let { m.setIcon(BitmapDescriptorFactory.fromResource(it)) } }
                 } else {
-                    this.dm.mark?.let { m -> this.dm.m2?.let { m.setIcon(BitmapDescriptorFactory.fromResource(it)) } }
+                    this.dm.mark?.let { m -> this.dm.picSleep?.let { m.setIcon(BitmapDescriptorFactory.fromResource(it)) } }
                 }
             }
         }

@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Keeps the two listener registrations with the refs they were added to, so they can be
-     * detached later. m1 and m2 hold the marker and sleep drawable ids of the character.
+     * detached later. picMarker and picSleep hold the marker and sleep drawable ids of the character.
      */
     data class DataMarker(var name:String?=null,
                           var mark:Marker?=null,
@@ -62,8 +62,8 @@ class MainActivity : AppCompatActivity() {
                           var saveLoop: ValueEventListener?=null,
                           var refOnline:DatabaseReference?=null,
                           var saveOnline:ValueEventListener?=null,
-                          var m1:Int?=null,
-                          var m2:Int?=null)
+                          var picMarker:Int?=null,
+                          var picSleep:Int?=null)
 
     // init a character
     init {
@@ -328,8 +328,8 @@ class MainActivity : AppCompatActivity() {
                 .icon(BitmapDescriptorFactory.fromResource(character.picMarker!!))
                 .position(lng).snippet(character.name))
 
-            dm.m1=character.picMarker
-            dm.m2=character.picSleep
+            dm.picMarker=character.picMarker
+            dm.picSleep=character.picSleep
         }
 
     }
