@@ -28,7 +28,7 @@ class FirebaseDatabase private constructor() {
     }
 
     internal fun listenOnce(path: List<String>, listener: ValueEventListener) {
-        val snapshot = DataSnapshot(path.lastOrNull(), read(path))
+        val snapshot = snapshot(path)
         main.post { listener.onDataChange(snapshot) }
     }
 
@@ -37,9 +37,12 @@ class FirebaseDatabase private constructor() {
     }
 
     private fun post(r: Registration) {
-        val snapshot = DataSnapshot(r.path.lastOrNull(), read(r.path))
+        val snapshot = snapshot(r.path)
         main.post { if (registrations.contains(r)) r.listener.onDataChange(snapshot) }
     }
+
+    /** The node at path as it is now. */
+    private fun snapshot(path: List<String>) = DataSnapshot(path.lastOrNull(), read(path))
 
     private fun related(a: List<String>, b: List<String>) =
         a.size <= b.size && b.subList(0, a.size) == a || b.size < a.size && a.subList(0, b.size) == b
